@@ -42,7 +42,7 @@ public class AlertsFragment extends BaseFragment {
     @Override
     public FragmentType getType() {
         Utils.Log.Enter();
-        return FragmentType.AlertsView;
+        return Typedefs.FragmentType.AlertsView;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AlertsFragment extends BaseFragment {
         Utils.Log.Enter("fromNotification = " + mFromNotification);
         // Returning false leaves back handling to the host when opened from a notification.
         if (!mFromNotification) {
-            getFragmentChanger().switchToFragment(FragmentType.ListView, null, Typedefs.AnimationType.SlideForward, false);
+            getFragmentChanger().switchToFragment(Typedefs.FragmentType.ListView, null, Typedefs.AnimationType.SlideForward, false);
             return true;
         } else {
             return false;

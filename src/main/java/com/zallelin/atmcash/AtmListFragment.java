@@ -204,6 +204,8 @@ public class AtmListFragment extends BaseFragment {
 				Utils.Log.Enter("Tip button clicked");
 				Utils.animateImageView(v);
 				showTip();
+				// The tip has been seen, so the button stops pulsing from the next launch on.
+				Settings.disableTipFabAnim(getActivity());
 			}
 		});
 
@@ -258,14 +260,14 @@ public class AtmListFragment extends BaseFragment {
 		mRootView.findViewById(R.id.fab).setVisibility(View.VISIBLE);
 		mTipBtn = (FloatingActionButton) mRootView.findViewById(R.id.tip_btn);
 
-		mListView.a(new RecyclerView.OnScrollListener() {
+		mListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// A dy of 0 leaves the tip button unchanged.
 				if (dy > 0) {
-					mTipBtn.b();
+					mTipBtn.hide();
 				} else if (dy < 0) {
-					mTipBtn.a();
+					mTipBtn.show();
 				}
 			}
 		});

@@ -1,9 +1,9 @@
 package com.zallelin.atmcash;
 
-import c.b.a_2;
-import c.b.p;
-import c.b.t;
-import c.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 import java.util.Collection;
 
@@ -19,18 +19,18 @@ public interface AtmRestServiceApi {
 	/**
 	 * The ATM id and status are sent as separate parameters along with the version.
 	 */
-	@p(a = ATM_STATUS_SVC_PATH)
-	b_2<Response> updateCashStatus(
-			@t(a = VERSION_PARAMETER) Integer version,
-			@t(a = ATM_ID_PARAMETER) String atmId,
-			@t(a = CASH_STATUS_PARAMETER) String cashStatus);
+	@POST(value = ATM_STATUS_SVC_PATH)
+	Call<Response> updateCashStatus(
+			@Query(value = VERSION_PARAMETER) Integer version,
+			@Query(value = ATM_ID_PARAMETER) String atmId,
+			@Query(value = CASH_STATUS_PARAMETER) String cashStatus);
 
 	/**
 	 * Same literal value as ATM_STATUSES_SVC_PATH. Both must change together.
 	 */
-	@p(a = "atm/statuses")
-	b_2<Response> getCashStatuses(
-			@t(a = VERSION_PARAMETER) Integer version,
-			@t(a = PINCODE_PARAMETER) String pincode,
-			@a_2 Collection<String> atmIds);
+	@POST(value = "atm/statuses")
+	Call<Response> getCashStatuses(
+			@Query(value = VERSION_PARAMETER) Integer version,
+			@Query(value = PINCODE_PARAMETER) String pincode,
+			@Body Collection<String> atmIds);
 }

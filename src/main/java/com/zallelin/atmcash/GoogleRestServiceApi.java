@@ -1,8 +1,8 @@
 package com.zallelin.atmcash;
 
-import c.b.f;
-import c.b.t;
-import c.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 public interface GoogleRestServiceApi {
   public static final String LOCATION_PARAMETER = "location";
@@ -14,10 +14,10 @@ public interface GoogleRestServiceApi {
   /**
    * All four values are sent as parameters. Any passed as null is left out of the request.
    */
-  @f(a = PARENT_SVC_PATH)
-  b_2<GoogleResponse> getAtms(
-          @t(a = LOCATION_PARAMETER) String commaSeparatedLocations,
-          @t(a = RANKBY_PARAMETER) String distanceBy,
-          @t(a = TYPE_PARAMETER) String type,
-          @t(a = KEY_PARAMETER) String key);
+  @GET(value = PARENT_SVC_PATH)
+  Call<GoogleResponse> getAtms(
+          @Query(value = LOCATION_PARAMETER) String commaSeparatedLocations,
+          @Query(value = RANKBY_PARAMETER) String distanceBy,
+          @Query(value = TYPE_PARAMETER) String type,
+          @Query(value = KEY_PARAMETER) String key);
 }

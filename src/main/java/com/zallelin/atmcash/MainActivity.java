@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        mBaseLayout.j(mNavDrawer);
+        mBaseLayout.isDrawerOpen(mNavDrawer);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -669,11 +669,11 @@ public class MainActivity extends AppCompatActivity
                 fragmentTransaction.setCustomAnimations(R.anim.trans_left_in, R.anim.trans_left_out);
             }
 
-            fragmentTransaction.a(R.id.fragment_main, fragment);
+            fragmentTransaction.replace(R.id.fragment_main, fragment);
             if (addToBackStack) {
                 fragmentTransaction.addToBackStack(null);
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
             // The drawer indicator and mCurrentFragType change only when a fragment was created.
             mDrawerToggle.setDrawerIndicatorEnabled(mDrawerToggleEnabled);

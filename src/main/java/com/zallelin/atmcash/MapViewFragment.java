@@ -247,7 +247,7 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback 
         SupportMapFragment newMapFragment = new SupportMapFragment();
 
         // Put the map fragment in place right away
-        getChildFragmentManager().beginTransaction().a(R.id.map, newMapFragment).a();
+        getChildFragmentManager().beginTransaction().replace(R.id.map, newMapFragment).commit();
         // Runs the commit now so findFragmentById below finds the map fragment. A pending
         // transaction would leave it unfound.
         getChildFragmentManager().executePendingTransactions();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.zallelin.atmcash.ThemeManager.ThemeColor;
@@ -14,7 +14,7 @@ import com.zallelin.atmcash.ThemeManager.ThemeColor;
  * Settings activity
  * Also gives static access to the stored settings
  */
-public class Settings extends f
+public class Settings extends AppCompatActivity
 {
     //------------------------------------------------------------------------------
     // Public constants

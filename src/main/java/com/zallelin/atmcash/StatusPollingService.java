@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.ac;
-import android.support.v4.b.k;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -28,7 +28,7 @@ public class StatusPollingService extends IntentService
      * earlier one.
      */
     static int                            mNotificationId;
-    static ac.d                           mNotificationBuilder;
+    static NotificationCompat.Builder      mNotificationBuilder;
 
     //------------------------------------------------------------------------------
     /**
@@ -91,18 +91,18 @@ public class StatusPollingService extends IntentService
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Build the notification
-        ac.d notifyBuilder = new ac.d(this)
-                .a(R.mipmap.ic_launcher)
-                .a(App.getContext().getString(R.string.app_name))
-                .b(status)
-                .a(true)
-                .a(alarmSound)
-                .b(2)
-                .a(new ac.c_2().a(status))
-                .a(contentIntent);
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(App.getContext().getString(R.string.app_name))
+                .setContentText(status)
+                .setAutoCancel(true)
+                .setSound(alarmSound)
+                .setPriority(2)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(status))
+                .setContentIntent(contentIntent);
 
         NotificationManager notifyManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyManager.notify(mNotificationId, notifyBuilder.a());
+        notifyManager.notify(mNotificationId, notifyBuilder.build());
 
         mNotificationId ++;         // increase id so that different values can be used.
     }
@@ -126,7 +126,7 @@ public class StatusPollingService extends IntentService
         Utils.Log.Enter();
         Intent intent = new Intent(Typedefs.ACTION_STATUS_UPDATE);
         // The intent carries only ACTION_STATUS_UPDATE and no extras.
-        k.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     //------------------------------------------------------------------------------

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.support.v7.a.e;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.AnimationSet;
@@ -351,16 +350,16 @@ public class Utils {
 
         // The message is resolved through the application context rather than the activity.
         String sMessage = App.getContext().getResources().getString(msgResId);
-        e.a_2 builder = new e.a_2(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         // A button is added only for each handler that is not null. With both handlers null, the
         // dialog has no buttons.
-        builder.b(sMessage).a(false);
+        builder.setMessage(sMessage).setCancelable(false);
         if (yesHandler != null)
-            builder.a(R.string.ok, yesHandler);
+            builder.setPositiveButton(R.string.ok, yesHandler);
         if (cancelHandler != null)
-            builder.b(R.string.cancel, cancelHandler);
+            builder.setNegativeButton(R.string.cancel, cancelHandler);
 
-        builder.b().show();
+        builder.create().show();
     }
 
 
