@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,6 +41,7 @@ import standin.NearbySearchServer;
  * launcher intent, fixes through the platform location manager.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
 public abstract class AppTestBase {
     static final double LAT = 12.9756, LNG = 77.6050;
     HttpServer maps, status;
@@ -122,6 +124,27 @@ public abstract class AppTestBase {
 
     String text(int index, int viewId) {
         return ((TextView) row(index).findViewById(viewId)).getText().toString();
+    }
+
+    AtmListFragment listFragment() {
+        return (AtmListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+    }
+
+    void clickMenu(int itemId) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity.findViewById(R.id.tool_bar);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    void click(int index, int viewId) {
+        row(index).findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** Presses a button of the latest framework dialog. */
+    static void answer(int button) {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
     }
 
     String label() {
