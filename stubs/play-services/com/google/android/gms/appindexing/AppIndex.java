@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * Stand-in for Play services app indexing (host service, not rebuilt): nothing is indexed.
  */
 public final class AppIndex {
-    public static final Api API = new Api("AppIndex.API");
+    public static final Api API = new Api();
     public static final AppIndexApi AppIndexApi = new AppIndexApi();
 
     public static final class AppIndexApi {

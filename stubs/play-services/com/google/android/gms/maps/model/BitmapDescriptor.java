@@ -1,16 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Play services maps (renderer, not rebuilt): names the image of a marker.
+ * Stand-in for Play services maps (renderer, not rebuilt): the image of a marker, never drawn.
  */
 public final class BitmapDescriptor {
-    private final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return mResourceId;
-    }
 }

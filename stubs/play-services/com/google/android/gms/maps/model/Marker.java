@@ -6,7 +6,6 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final LatLng mPosition;
     private final String mTitle;
-    private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options) {
         mPosition = options.getPosition();
@@ -22,10 +21,5 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        mInfoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 }
