@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -67,7 +68,7 @@ public final class NearbySearchServer {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : places) {
             JsonObject place = element.getAsJsonObject();
-            if (type == null || (place.has("types") && place.getAsJsonArray("types").contains(new Gson().toJsonTree(type)))) {
+            if (type == null || (place.has("types") && place.getAsJsonArray("types").contains(new JsonPrimitive(type)))) {
                 found.add(place);
             }
         }

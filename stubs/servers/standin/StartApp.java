@@ -57,8 +57,7 @@ public class StartApp {
         for (String report : System.getProperty("reports", "").split(";")) {
             if (report.contains(":")) {
                 String[] parts = report.split(":", 2);
-                post(statusUrl + "atm/status?ver=1&atmId=" + URLEncoder.encode(parts[0].trim(), "UTF-8")
-                        + "&cashStatus=" + URLEncoder.encode(parts[1].trim(), "UTF-8"));
+                report(statusUrl, parts[0].trim(), parts[1].trim());
             }
         }
 
@@ -127,8 +126,10 @@ public class StartApp {
         }
     }
 
-    private static void post(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    /** Reports a status to the status server, as another user of the app would. */
+    public static void report(String statusUrl, String atmId, String cashStatus) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(statusUrl + "atm/status?ver=1&atmId="
+                + URLEncoder.encode(atmId, "UTF-8") + "&cashStatus=" + URLEncoder.encode(cashStatus, "UTF-8")).openConnection();
         connection.setRequestMethod("POST");
         connection.getResponseCode();
         connection.disconnect();

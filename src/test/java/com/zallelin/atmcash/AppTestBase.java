@@ -27,14 +27,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.AtmStatusServer;
 import standin.NearbySearchServer;
+import standin.StartApp;
 
 /**
  * Runs the app as the device would: the server stand-ins on this machine, MainActivity from the
@@ -152,10 +150,7 @@ public abstract class AppTestBase {
     }
 
     void report(String atmId, String cashStatus) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(statusUrl + "atm/status?ver=1&atmId="
-                + atmId + "&cashStatus=" + URLEncoder.encode(cashStatus, "UTF-8")).openConnection();
-        connection.setRequestMethod("POST");
-        connection.getResponseCode();
+        StartApp.report(statusUrl, atmId, cashStatus);
     }
 
     static void idle() {

@@ -3,8 +3,6 @@ package com.google.android.gms.c;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
-import android.os.RemoteException;
 
 /**
  * Binder interface of an object wrapper: it carries an object across a Binder call by reference.
@@ -32,15 +30,6 @@ public interface c_2 extends IInterface {
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(DESCRIPTOR);
-                return true;
-            }
-            return super.onTransact(code, data, reply, flags);
         }
 
         private static class a_3 implements c_2 {
