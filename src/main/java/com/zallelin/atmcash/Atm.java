@@ -36,6 +36,11 @@ public class Atm {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return this.place_id == null ? 0 : this.place_id.hashCode();
+	}
+
 	/**
 	 * Same field as getVicinity.
 	 */

@@ -276,6 +276,17 @@ public class AtmListFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		Utils.Log.Enter();
+		super.onDestroyView();
+		// The pulse and the progress dialog end with the screen
+		if (null != mFabAlphaAnim) {
+			mFabAlphaAnim.cancel();
+		}
+		setNonEmpty();
+	}
+
+	@Override
 	public void onLocationChanged(Location location) {
 		Utils.Log.Enter();
 		// Small moves of 1000 m or less do not refetch.

@@ -47,10 +47,9 @@ public class MainActivity extends AppCompatActivity
     private final Context mContext = this;
     private GoogleApiClient client;
     /**
-     * Static, so only the first onCreate builds it and later instances reuse it, including after
-     * recreate(). Its connection callbacks stay those of the instance that built it.
+     * One per instance, so after recreate() the connection callbacks reach the new instance.
      */
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private MyLocationManager mLocationManager;
 
     protected DrawerLayout mBaseLayout;

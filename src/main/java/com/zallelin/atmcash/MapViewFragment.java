@@ -283,9 +283,11 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback 
 
         plotAtm(builder);
 
-        // Bounds are based on the ATM only
-        LatLngBounds bounds = builder.build();
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 40);
+        // Bounds are based on the ATM only, so there are none when it could not be plotted
+        if ((null != mAtm) && (null != mAtm.getCoordinates())) {
+            LatLngBounds bounds = builder.build();
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 40);
+        }
     }
 
     @Override

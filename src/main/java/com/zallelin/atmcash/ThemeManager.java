@@ -109,6 +109,8 @@ public class ThemeManager
                                   break;
             case Lime           : activity.setTheme(R.style._AppTheme_Lime_Family);
                                   break;
+            case Yellow         : activity.setTheme(R.style._AppTheme_Yellow_Family);
+                                  break;
             case Amber          : activity.setTheme(R.style._AppTheme_Amber_Family);
                                   break;
             case Orange         : activity.setTheme(R.style._AppTheme_Orange_Family);
@@ -116,6 +118,8 @@ public class ThemeManager
             case Deep_Orange    : activity.setTheme(R.style._AppTheme_Deep_Orange_Family);
                                   break;
             case Brown          : activity.setTheme(R.style._AppTheme_Brown_Family);
+                                  break;
+            case Grey           : activity.setTheme(R.style._AppTheme_Grey_Family);
                                   break;
             case Blue_Grey      : activity.setTheme(R.style._AppTheme_Blue_Grey_Family);
                                   break;

@@ -56,7 +56,6 @@ public abstract class AppTestBase {
         System.setProperty(Rtdb.MAPS_SERVER_URL_PROPERTY, "http://127.0.0.1:" + maps.getAddress().getPort() + "/");
         System.setProperty(Rtdb.ATM_SERVER_URL_PROPERTY, statusUrl);
         // Static state lives on between tests in one sandbox: start each test as a fresh process.
-        setStatic(MainActivity.class, "mGoogleApiClient", null);
         setStatic(Rtdb.class, "mAtms", new ArrayList<Atm>());
         setStatic(Rtdb.class, "mLastFetchedLocation", null);
         setStatic(Rtdb.class, "mLastStatusFetchTime", null);

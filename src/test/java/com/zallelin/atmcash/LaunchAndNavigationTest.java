@@ -147,8 +147,12 @@ public class LaunchAndNavigationTest extends AppTestBase {
         idle();
         assertNotSame(old, controller.get());
         assertEquals(0xFF388E3C, App.resolveColor(controller.get(), R.attr.colorPrimary));
-        // Codes without a family of their own fall to Red.
+        // Yellow and Grey have families of their own; unknown codes fall to Red.
         setting(R.string.setting_key_color_theme, ThemeManager.ThemeColor.Yellow.toString());
+        assertEquals(0xFFF9A825, App.resolveColor(Robolectric.buildActivity(Settings.class).setup().get(), R.attr.colorPrimary));
+        setting(R.string.setting_key_color_theme, ThemeManager.ThemeColor.Grey.toString());
+        assertEquals(0xFF616161, App.resolveColor(Robolectric.buildActivity(Settings.class).setup().get(), R.attr.colorPrimary));
+        setting(R.string.setting_key_color_theme, "99");
         assertEquals(0xFFD32F2F, App.resolveColor(Robolectric.buildActivity(Settings.class).setup().get(), R.attr.colorPrimary));
     }
 

@@ -47,6 +47,14 @@ public class LocationAndMapTest extends AppTestBase {
         controller.resume();
         idle();
         assertTrue(listening());
+
+        // After a theme change recreates the screen, its own pause still stops the updates.
+        setting(R.string.setting_key_color_theme, ThemeManager.ThemeColor.Green.toString());
+        controller.pause().resume();
+        idle();
+        assertTrue(listening());
+        controller.pause();
+        assertFalse(listening());
     }
 
     @Test
@@ -105,6 +113,13 @@ public class LocationAndMapTest extends AppTestBase {
         click(1, R.id.track_btn);
         assertMapShows("Brigade Road ATM", new LatLng(12.9719, 77.6070));
         activity.onBackPressed();
+        idle();
+        assertEquals("Nearby ATMs", label());
+
+        // Recreated on the map (e.g. rotated), the restored map has no ATM to bound.
+        click(0, R.id.track_btn);
+        controller.recreate();
+        activity = controller.get();
         idle();
         assertEquals("Nearby ATMs", label());
     }
