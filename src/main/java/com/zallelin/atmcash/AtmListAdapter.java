@@ -145,7 +145,7 @@ public class AtmListAdapter extends RecyclerView.Adapter<AtmListAdapter.ViewHold
                 Utils.animateImageView(v);
                 if (parentFrag != null) {
                     Bundle args = new Bundle();
-                    args.putString("atm_id", atm.getPlace_id());
+                    args.putString(Typedefs.ATM_ID, atm.getPlace_id());
                     parentFrag.getFragmentChanger().switchToFragment(Typedefs.FragmentType.MapView, args, Typedefs.AnimationType.SlideBackward, false);
                 }
             }

@@ -25,10 +25,7 @@ public interface AtmRestServiceApi {
 			@Query(value = ATM_ID_PARAMETER) String atmId,
 			@Query(value = CASH_STATUS_PARAMETER) String cashStatus);
 
-	/**
-	 * Same literal value as ATM_STATUSES_SVC_PATH. Both must change together.
-	 */
-	@POST(value = "atm/statuses")
+	@POST(value = ATM_STATUSES_SVC_PATH)
 	Call<Response> getCashStatuses(
 			@Query(value = VERSION_PARAMETER) Integer version,
 			@Query(value = PINCODE_PARAMETER) String pincode,

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity
                         // user to pick one each time.
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                                 "mailto",Utils.getStringFromResId(R.string.contact_us_email_id), null));
-                        startActivity(Intent.createChooser(intent, "Send Email"));
+                        startActivity(Intent.createChooser(intent, Typedefs.CONTACT_SEND_EMAIL));
                         break;
 
                     case R.id.rate_us:
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity
         // Check which request we're responding to
         switch (requestCode) {
             // Result of the location settings request
-            case 2000:
+            case Typedefs.REQUEST_CHECK_SETTINGS:
                 // Only the location settings request code is handled. The raw result code is
                 // passed on unchanged, and other request codes are ignored.
                 mLocationManager.checkSettingsResult(resultCode);
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity
         if(result != ConnectionResult.SUCCESS) {
             if(googleAPI.isUserRecoverableError(result)) {
                 googleAPI.getErrorDialog(this, result,
-                        9000).show();
+                        Typedefs.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Toast.makeText(this, R.string.google_play_services_not_supported, Toast.LENGTH_SHORT).show();
                 Utils.Log.e("This device is not supported.");
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity
         // getAction() can return null, hence the null check. Only the "alert" action opens Alerts;
         // every other launch opens the ATM list. mCurrentFragType was just reset to Unknown, so
         // this switch always happens.
-        if (null != action && action.equals("alert"))
+        if (null != action && action.equals(Typedefs.ALERT))
         {
             // Launched through a notification
             switchToFragment(Typedefs.FragmentType.AlertsView, null, Typedefs.AnimationType.None, false);
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity
 
             case MapView:
                 // A null arguments bundle gives a null ATM id, which MapViewFragment logs.
-                String id = (null == arguments) ? null : arguments.getString("atm_id");
+                String id = (null == arguments) ? null : arguments.getString(Typedefs.ATM_ID);
                 // Records whether the map was opened from Alerts, so its Back returns there rather
                 // than to the list.
                 fragment = MapViewFragment.newInstance(id, mCurrentFragType == Typedefs.FragmentType.AlertsView);

@@ -97,7 +97,7 @@ public class StatusPollingService extends IntentService
                 .setContentText(status)
                 .setAutoCancel(true)
                 .setSound(alarmSound)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(status))
                 .setContentIntent(contentIntent);
 

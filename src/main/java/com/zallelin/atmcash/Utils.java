@@ -263,8 +263,8 @@ public class Utils {
     }
 
     public static void handleMaxSubscriptionReached(Context context) {
-        // Fills the string's format placeholder with 3.
-        Toast.makeText(context, String.format(Utils.getStringFromResId(R.string.max_subscriptions_reached), 3), Toast.LENGTH_LONG).show();
+        // Fills the string's format placeholder with the subscription limit.
+        Toast.makeText(context, String.format(Utils.getStringFromResId(R.string.max_subscriptions_reached), Typedefs.MAX_ALLOWED_ALERT_SUBSCRIPTIONS), Toast.LENGTH_LONG).show();
     }
 
     public static void hideKeyboard(Activity activity) {

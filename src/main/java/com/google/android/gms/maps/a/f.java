@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.google.android.gms.c.c_2;
@@ -51,8 +52,7 @@ public interface f extends IInterface {
                         // The 1/0 presence flag comes before the parcelable. The proxy reads it to
                         // tell null from a value.
                         reply.writeInt(1);
-                        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, since this is a reply.
-                        latLng.writeToParcel(reply, 1);
+                        latLng.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -76,14 +76,14 @@ public interface f extends IInterface {
                     reply.writeNoException();
                     if (visibleRegion != null) {
                         reply.writeInt(1);
-                        visibleRegion.writeToParcel(reply, 1);
+                        visibleRegion.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
 
                     return true;
-                // Binder.INTERFACE_TRANSACTION answers a descriptor query with the interface name.
-                case 1598968902:
+                // A descriptor query is answered with the interface name.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.google.android.gms.maps.internal.IProjectionDelegate");
                     return  true;
                 default:
