@@ -30,12 +30,12 @@ public class Settings extends AppCompatActivity
     /**
      * @brief disableTipFabAnim
      */
-    static public void disableTipFabAnim(Context Context)
+    static public void disableTipFabAnim(Context context)
     {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // apply() writes in the background. isTipFabAnimReqd reports true until this has stored
         // false.
-        prefs.edit().putBoolean(Context.getString(R.string.setting_key_tip_fab_anim_reqd),
+        prefs.edit().putBoolean(context.getString(R.string.setting_key_tip_fab_anim_reqd),
                 false).apply();
     }
 
@@ -43,12 +43,12 @@ public class Settings extends AppCompatActivity
     /**
      * @brief getColorTheme
      */
-    static public ThemeColor getColorTheme(Context Context)
+    static public ThemeColor getColorTheme(Context context)
     {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The setting holds the enum's numeric code, not its name, e.g. "1" for Red. A missing or
         // unknown value gives Red.
-        String colorTheme = prefs.getString(Context.getString(R.string.setting_key_color_theme),
+        String colorTheme = prefs.getString(context.getString(R.string.setting_key_color_theme),
                 ThemeColor.Red.toString());
         return ThemeColor.fromString(colorTheme);
     }
@@ -57,12 +57,12 @@ public class Settings extends AppCompatActivity
     /**
      * @brief is12HourTimeFormat
      */
-    static public boolean is12HourTimeFormat(Context Context)
+    static public boolean is12HourTimeFormat(Context context)
     {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing setting counts as 12-hour. Any stored value other than "1", compared
         // case-insensitively, counts as 24-hour.
-        String format = prefs.getString(Context.getString(R.string.setting_key_time_format),
+        String format = prefs.getString(context.getString(R.string.setting_key_time_format),
                 Typedefs.TimeFormat.TwelveHour.toString());
         return format.equalsIgnoreCase(Typedefs.TimeFormat.TwelveHour.toString());
     }
@@ -71,10 +71,10 @@ public class Settings extends AppCompatActivity
     /**
      * @brief isTipFabAnimReqd
      */
-    static public boolean isTipFabAnimReqd(Context Context)
+    static public boolean isTipFabAnimReqd(Context context)
     {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Context);
-        return prefs.getBoolean(Context.getString(R.string.setting_key_tip_fab_anim_reqd), true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getBoolean(context.getString(R.string.setting_key_tip_fab_anim_reqd), true);
     }
 
     //------------------------------------------------------------------------------

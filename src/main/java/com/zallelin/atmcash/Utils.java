@@ -69,12 +69,12 @@ public class Utils {
     }
 
 
-    public static boolean createDir(String Path) {
+    public static boolean createDir(String path) {
 
-        Log.Enter("Path = " + Path);
+        Log.Enter("Path = " + path);
 
         boolean result = true;
-        File dir = new File(Path);
+        File dir = new File(path);
 
         // mkdirs() also returns false when the directory already exists, so isDirectory() tells
         // that case apart. An existing directory still yields true.
