@@ -3,14 +3,14 @@ package com.google.android.gms.common.internal;
 /**
  * Precondition checks.
  */
-public final class b_2 {
-    public static void a(boolean expression, Object message) {
+public final class Preconditions {
+    public static void checkState(boolean expression, Object message) {
         if (!expression) {
             throw new IllegalStateException(String.valueOf(message));
         }
     }
 
-    public static <T> T a(T reference, Object message) {
+    public static <T> T checkNotNull(T reference, Object message) {
         if (reference == null) {
             throw new NullPointerException(String.valueOf(message));
         }
