@@ -1,4 +1,4 @@
-package com.google.android.gms.maps.a;
+package com.google.android.gms.maps.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.c.c_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -18,32 +18,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the projection delegate's calls cross a Binder; the test plays the renderer's side. */
+/** The projection delegate's calls cross a Binder; the test plays the renderer's side. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectionDelegateTest {
     static final LatLng POINT = new LatLng(12.9753, 77.6063);
-    final c_2 wrapper = new c_2.a_2() {
+    final IObjectWrapper wrapper = new IObjectWrapper.Stub() {
     };
     VisibleRegion region = new VisibleRegion(new LatLng(1, 2), new LatLng(1, 3), new LatLng(2, 2), new LatLng(2, 3),
             new LatLngBounds(new LatLng(1, 2), new LatLng(2, 3)));
     LatLng receivedLatLng;
-    c_2 receivedWrapper;
+    IObjectWrapper receivedWrapper;
 
-    final f.a_2 renderer = new f.a_2() {
+    final IProjectionDelegate.Stub renderer = new IProjectionDelegate.Stub() {
         @Override
-        public c_2 a(LatLng latLng) {
+        public IObjectWrapper toScreenLocation(LatLng latLng) {
             receivedLatLng = latLng;
             return latLng == null ? null : wrapper;
         }
 
         @Override
-        public LatLng a(c_2 objectWrapper) {
+        public LatLng fromScreenLocation(IObjectWrapper objectWrapper) {
             receivedWrapper = objectWrapper;
             return objectWrapper == null ? null : POINT;
         }
 
         @Override
-        public VisibleRegion a() {
+        public VisibleRegion getVisibleRegion() {
             return region;
         }
 
@@ -55,25 +55,25 @@ public class ProjectionDelegateTest {
 
     @Test
     public void theThreeCallsReachTheStubAndBringBackTheSameValues() throws RemoteException {
-        f proxy = f.a_2.a(renderer);
+        IProjectionDelegate proxy = IProjectionDelegate.Stub.asInterface(renderer);
         assertNotSame(renderer, proxy);
-        assertSame(wrapper, proxy.a(POINT));
+        assertSame(wrapper, proxy.toScreenLocation(POINT));
         assertEquals(POINT, receivedLatLng);
-        assertEquals(POINT, proxy.a(wrapper));
+        assertEquals(POINT, proxy.fromScreenLocation(wrapper));
         assertSame(wrapper, receivedWrapper);
-        assertEquals(region, proxy.a());
+        assertEquals(region, proxy.getVisibleRegion());
     }
 
     @Test
     public void nullsCrossAsNullAndTheDescriptorQueryAnswersTheName() throws RemoteException {
-        f proxy = f.a_2.a(renderer);
+        IProjectionDelegate proxy = IProjectionDelegate.Stub.asInterface(renderer);
         region = null;
-        assertNull(proxy.a((LatLng) null));
+        assertNull(proxy.toScreenLocation(null));
         assertNull(receivedLatLng);
-        assertNull(proxy.a((c_2) null));
+        assertNull(proxy.fromScreenLocation(null));
         assertNull(receivedWrapper);
-        assertNull(proxy.a());
-        assertNull(f.a_2.a((IBinder) null));
+        assertNull(proxy.getVisibleRegion());
+        assertNull(IProjectionDelegate.Stub.asInterface(null));
 
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();

@@ -1,4 +1,4 @@
-package com.google.android.gms.c;
+package com.google.android.gms.dynamic;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -7,24 +7,24 @@ import android.os.IInterface;
 /**
  * Binder interface of an object wrapper: it carries an object across a Binder call by reference.
  */
-public interface c_2 extends IInterface {
+public interface IObjectWrapper extends IInterface {
 
-    abstract class a_2 extends Binder implements c_2 {
+    abstract class Stub extends Binder implements IObjectWrapper {
         private static final String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
 
-        public a_2() {
+        public Stub() {
             this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
          * Returns the local object when the binder lives in this process, otherwise a proxy.
          */
-        public static c_2 a(IBinder iBinder) {
+        public static IObjectWrapper asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
             IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            return iInterface instanceof c_2 ? (c_2) iInterface : new a_3(iBinder);
+            return iInterface instanceof IObjectWrapper ? (IObjectWrapper) iInterface : new Proxy(iBinder);
         }
 
         @Override
@@ -32,16 +32,16 @@ public interface c_2 extends IInterface {
             return this;
         }
 
-        private static class a_3 implements c_2 {
-            private final IBinder a;
+        private static class Proxy implements IObjectWrapper {
+            private final IBinder remote;
 
-            a_3(IBinder remote) {
-                this.a = remote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
             public IBinder asBinder() {
-                return this.a;
+                return this.remote;
             }
         }
     }

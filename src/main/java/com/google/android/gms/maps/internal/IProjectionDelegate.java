@@ -1,4 +1,4 @@
-package com.google.android.gms.maps.a;
+package com.google.android.gms.maps.internal;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -7,38 +7,38 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.google.android.gms.c.c_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
- * Binder contract for the projection delegate. Code 1 maps c_2 to LatLng, code 2 maps LatLng to
- * c_2, code 3 gets the visible region. The stub and the proxy must agree on codes and parcel
- * layout.
+ * Binder contract for the projection delegate. Code 1 maps an IObjectWrapper to a LatLng, code 2
+ * maps a LatLng to an IObjectWrapper, code 3 gets the visible region. The stub and the proxy must
+ * agree on codes and parcel layout.
  */
-public interface f extends IInterface {
-    c_2 a(LatLng latLng) throws RemoteException;
+public interface IProjectionDelegate extends IInterface {
+    IObjectWrapper toScreenLocation(LatLng latLng) throws RemoteException;
 
-    LatLng a(c_2 wrapper) throws RemoteException;
+    LatLng fromScreenLocation(IObjectWrapper wrapper) throws RemoteException;
 
-    VisibleRegion a() throws RemoteException;
+    VisibleRegion getVisibleRegion() throws RemoteException;
 
-    abstract class a_2 extends Binder implements f {
+    abstract class Stub extends Binder implements IProjectionDelegate {
         /**
          * Returns the local object when the binder lives in this process, otherwise a proxy.
          */
-        public static f a(IBinder iBinder) {
+        public static IProjectionDelegate asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             } else {
                 IInterface iInterface = iBinder.queryLocalInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
-                return iInterface instanceof f ? (f) iInterface : new a_3(iBinder);
+                return iInterface instanceof IProjectionDelegate ? (IProjectionDelegate) iInterface : new Proxy(iBinder);
             }
         }
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            c_2 wrapper;
+            IObjectWrapper wrapper;
             LatLng latLng;
             VisibleRegion visibleRegion;
             switch (code) {
@@ -46,7 +46,7 @@ public interface f extends IInterface {
                     // Rejects calls whose interface token does not match the descriptor the proxy
                     // wrote.
                     data.enforceInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
-                    latLng = a(c_2.a_2.a(data.readStrongBinder()));
+                    latLng = fromScreenLocation(IObjectWrapper.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     if (latLng != null) {
                         // The 1/0 presence flag comes before the parcelable. The proxy reads it to
@@ -66,13 +66,13 @@ public interface f extends IInterface {
                         latLng = null;
                     }
 
-                    wrapper = this.a(latLng);
+                    wrapper = this.toScreenLocation(latLng);
                     reply.writeNoException();
                     reply.writeStrongBinder(wrapper != null ? wrapper.asBinder() : null);
                     return true;
                 case 3:
                     data.enforceInterface("com.google.android.gms.maps.internal.IProjectionDelegate");
-                    visibleRegion = this.a();
+                    visibleRegion = this.getVisibleRegion();
                     reply.writeNoException();
                     if (visibleRegion != null) {
                         reply.writeInt(1);
@@ -92,19 +92,19 @@ public interface f extends IInterface {
             }
         }
 
-        private static class a_3 implements f {
-            private IBinder a;
+        private static class Proxy implements IProjectionDelegate {
+            private IBinder remote;
 
-            a_3(IBinder remote) {
-                this.a = remote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
-            public c_2 a(LatLng latLng) throws RemoteException {
+            public IObjectWrapper toScreenLocation(LatLng latLng) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                c_2 result;
+                IObjectWrapper result;
                 try {
                     data.writeInterfaceToken("com.google.android.gms.maps.internal.IProjectionDelegate");
                     if (latLng != null) {
@@ -115,12 +115,12 @@ public interface f extends IInterface {
                         data.writeInt(0);
                     }
 
-                    // a(LatLng) uses code 2 and a(c_2) uses code 1. Keep these matched to the
-                    // stub's cases.
-                    this.a.transact(2, data, reply, 0);
+                    // toScreenLocation uses code 2 and fromScreenLocation uses code 1. Keep these
+                    // matched to the stub's cases.
+                    this.remote.transact(2, data, reply, 0);
                     // Rethrows an exception written by the remote side before any payload is read.
                     reply.readException();
-                    result = c_2.a_2.a(reply.readStrongBinder());
+                    result = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -130,7 +130,7 @@ public interface f extends IInterface {
             }
 
             @Override
-            public LatLng a(c_2 wrapper) throws RemoteException {
+            public LatLng fromScreenLocation(IObjectWrapper wrapper) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -138,7 +138,7 @@ public interface f extends IInterface {
                 try {
                     data.writeInterfaceToken("com.google.android.gms.maps.internal.IProjectionDelegate");
                     data.writeStrongBinder(wrapper != null ? wrapper.asBinder() : null);
-                    this.a.transact(1, data, reply, 0);
+                    this.remote.transact(1, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = LatLng.CREATOR.createFromParcel(reply);
@@ -154,14 +154,14 @@ public interface f extends IInterface {
             }
 
             @Override
-            public VisibleRegion a() throws RemoteException {
+            public VisibleRegion getVisibleRegion() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 VisibleRegion result;
                 try {
                     data.writeInterfaceToken("com.google.android.gms.maps.internal.IProjectionDelegate");
-                    this.a.transact(3, data, reply, 0);
+                    this.remote.transact(3, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = VisibleRegion.CREATOR.createFromParcel(reply);
@@ -178,7 +178,7 @@ public interface f extends IInterface {
 
             @Override
             public IBinder asBinder() {
-                return this.a;
+                return this.remote;
             }
         }
     }
