@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 1 (launch), 10 (drawer and navigation), 13 (settings) and 14 (Utils dialogs). */
+/** Launch, the drawer and navigation, settings, and the Utils dialogs. */
 public class LaunchAndNavigationTest extends AppTestBase {
 
     Fragment fragment() {

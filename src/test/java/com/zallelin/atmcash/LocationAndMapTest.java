@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (location) and 8 (locate an ATM on the map). */
+/** Location updates, and locating an ATM on the map. */
 public class LocationAndMapTest extends AppTestBase {
 
     boolean listening() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Job 11: the tip button. */
+/** The tip button. */
 @Config(qualifiers = "w360dp-h480dp")
 public class TipButtonTest extends AppTestBase {
 

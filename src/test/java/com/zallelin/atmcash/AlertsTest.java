@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (subscriptions), 7 (Alerts screen) and 12 (status polling). */
-public class AlertJobsTest extends AppTestBase {
+/** Alert subscriptions, the Alerts screen and status polling. */
+public class AlertsTest extends AppTestBase {
 
     ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));

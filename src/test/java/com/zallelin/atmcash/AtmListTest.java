@@ -27,8 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** Jobs 3 (nearby list), 4 (refresh), 5 (update a status) and 9 (share), and the rules they rest on. */
-public class AtmListJobsTest extends AppTestBase {
+/** The nearby list, refresh, updating a status and sharing it, and the rules they rest on. */
+public class AtmListTest extends AppTestBase {
 
     Location at(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
