@@ -53,8 +53,7 @@ public class AtmListFragment extends BaseFragment {
 
 	public static AtmListFragment newInstance() {
 		Utils.Log.Enter();
-		final AtmListFragment atmListFragment = new AtmListFragment();
-		return atmListFragment;
+		return new AtmListFragment();
 	}
 
 	/**

@@ -293,9 +293,7 @@ public class Utils {
      */
     public static boolean isEmailIdValid(String email) {
         Log.Enter("Emaild = " + email);
-        boolean isValid = false;
-        isValid = email.matches(_eMailRegex);
-        return isValid;
+        return email.matches(_eMailRegex);
     }
 
     public static boolean isInternetAvailable(Context context) {
